@@ -1,5 +1,9 @@
 package DataMining;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -134,6 +138,56 @@ class SignatureStore
 	ParseNode ParseTree()
 	{
 		return __ParseTreeRoot;
+	}
+
+	/**
+	 * Writes the tree for the native matcher: each node after its children, then the root's
+	 * offset; src/main/c/DataMining.c reads it.
+	 */
+	byte[] ParseTreeBytes()
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream stream = new DataOutputStream(bytes);
+
+		try
+		{
+			stream.writeInt(WriteNode(__ParseTreeRoot, stream));
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
+
+		return bytes.toByteArray();
+	}
+
+	private static int WriteNode(ParseNode node, DataOutputStream stream) throws IOException
+	{
+		int onSuccess = 0;
+		int onFail = 0;
+
+		if (node.Action == CompareActionResult.Continue)
+		{
+			onSuccess = WriteNode(node.OnSuccess, stream);
+			onFail = WriteNode(node.OnFail, stream);
+		}
+
+		int offset = stream.size();
+		stream.writeByte(node.Action.ordinal());
+
+		if (node.Action == CompareActionResult.Continue)
+		{
+			stream.writeInt(node.CompareAction.Position());
+			stream.writeInt(node.CompareAction.Size());
+			stream.write(node.CompareAction.Data());
+			stream.writeInt(onSuccess);
+			stream.writeInt(onFail);
+		}
+
+		if (node.Action == CompareActionResult.FinishedFound)
+			stream.writeInt(node.FoundSignatureId);
+
+		return offset;
 	}
 
 	Signature SignatureById(int id)
