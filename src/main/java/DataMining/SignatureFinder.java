@@ -27,7 +27,7 @@ public class SignatureFinder extends Thread
 	private boolean __Stopped;
 	private final Object __Monitor;
 	
-	private CopyBuffer __Buffer;
+	private volatile CopyBuffer __Buffer;
 	private long __LBA;
 	private final Map<Long, Integer> __LbaToSignatureIdMap;
 	
@@ -172,8 +172,8 @@ public class SignatureFinder extends Thread
 			Helper.ThreadSleep(0, 1000);
 		}
 		
-		__Buffer = copyBuffer;
 		__LBA = LBA;
+		__Buffer = copyBuffer;
 		
 		Notify();
 	}
