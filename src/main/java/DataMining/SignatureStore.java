@@ -81,7 +81,7 @@ class SignatureStore
 	{
 		//Filter list
 		//Leave only those signatures that have such an action if includeFound is true, or that lack it otherwise
-		ArrayList<Signature> __FilteredSignatures = new ArrayList<Signature>();
+		ArrayList<Signature> filteredSignatures = new ArrayList<Signature>();
 		
 		for (int i = 0; i < signatures.size(); i++ )
 		{
@@ -99,21 +99,21 @@ class SignatureStore
 			}
 				
 			if (found == includeFound)
-				__FilteredSignatures.add(sig);
+				filteredSignatures.add(sig);
 		}
 		
-		return __FilteredSignatures;
+		return filteredSignatures;
 	}
 
-	void Build(String textWithSignatues)
+	void Build(String textWithSignatures)
 	{
-		if(textWithSignatues == null)
-			throw new IllegalArgumentException("textWithSignatues");
+		if(textWithSignatures == null)
+			throw new IllegalArgumentException("textWithSignatures");
 					
 		__Signatures = new ArrayList<Signature>();
 		__SignatureDictionary = new HashMap<Integer, Signature>();
 		
-		String[] rows = textWithSignatues.split("\n");
+		String[] rows = textWithSignatures.split("\n");
 		for (String row : rows)
 		{
 			Signature signature = new Signature();
